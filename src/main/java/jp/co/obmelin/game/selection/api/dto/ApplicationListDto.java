@@ -1,0 +1,20 @@
+package jp.co.obmelin.game.selection.api.dto;
+
+import java.util.ArrayList;
+
+import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
+
+/**
+ * getApplicationListの通信結果の受け渡し用クラス
+ */
+public class ApplicationListDto {
+	private ArrayList<ApplicationListEntity> applicationList;
+
+	public ArrayList<ApplicationListEntity> getapplicationList() {
+		return applicationList;
+	}
+
+	public void setapplicationList(ArrayList<ApplicationListEntity> applicationList) {
+		this.applicationList = applicationList;
+	}
+}

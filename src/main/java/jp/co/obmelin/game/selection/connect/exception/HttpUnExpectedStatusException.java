@@ -1,0 +1,20 @@
+package jp.co.obmelin.game.selection.connect.exception;
+
+/**
+ * HTTPステータスが200以外だった場合の例外
+ */
+public class HttpUnExpectedStatusException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private final int statusCode;
+
+	public HttpUnExpectedStatusException(int statusCode) {
+		super("Unexpected HTTP status " + statusCode);
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+}
