@@ -18,8 +18,10 @@ import com.galridex.superknock.GameTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.controller.GameSelectionIconContainer;
+import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** The cross-promotion SDK's tests: an activity, and the ad server stand-in with nothing recorded. */
 @RunWith(GameTestRunner.class)
 public abstract class SdkTestBase {
+
+	protected static final String WALL_URL = "https://gamewall.example/wall/index.html";
+	protected static final String INTERSTITIAL_URL = "https://gamewall.example/interstitial/index.html?size=full";
+	protected static final String ICON_BANNER_URL = "https://gamewall.example/iconbanner/index.html";
+	protected static final String LOADING_HTML = "<html>loading</html>";
+	protected static final String ERROR_HTML = "<html>error</html>";
 
 	protected AdApiServer server;
 	protected Activity activity;
@@ -44,6 +52,22 @@ public abstract class SdkTestBase {
 		GameSelectionIconContainer.resetIconAd();
 		GameSelectionIconContainer.setmIconInfo(new java.util.ArrayList<>());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** What a finished gameSelectionInitialize leaves behind: ids, URLs and pages. */
+	protected void sdkStarted() throws Exception {
+		GameSelectionUtility prefs = new GameSelectionUtility(activity);
+		prefs.savePreferenceApplicationId("1001");
+		prefs.savePreferenceWallUrl(WALL_URL);
+		prefs.savePreferenceInterStitialUrl(INTERSTITIAL_URL);
+		prefs.savePreferenceIconBannerUrl(ICON_BANNER_URL);
+		ContentProviderWrapper provider = new ContentProviderWrapper();
+		provider.writeUiid(activity, "KEPT-UIID");
+		provider.writeLoadingHTML(activity, LOADING_HTML);
+		provider.writeErrorHTML(activity, ERROR_HTML);
+		GameSelectionContainer.isAppliciaitonId = true;
+		GameSelectionContainer.isUIID = true;
+		GameSelectionContainer.isSuccessGetAppliciaitonInfo = true;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's main thread would. */
