@@ -111,6 +111,14 @@ public class GameSelectionStartTest extends SdkTestBase {
 	}
 
 	@Test
+	public void aKeptUiidWithNoOtherListedAppInstalledStillConverts() throws Exception {
+		new ContentProviderWrapper().writeUiid(activity, "KEPT-UIID");
+		new GameSelection(activity).gameSelectionInitialize();
+		await(() -> server.calls("/api/conversion").size() == 1);
+		assertEquals(Arrays.asList(""), server.calls("/api/conversion").get(0).params.get("applicationIdArray"));
+	}
+
+	@Test
 	public void aUiidFromAnotherInstalledAppIsTakenOver() throws Exception {
 		install("com.example.knockrace");
 		Robolectric.setupContentProvider(OtherAppProvider.class, "com.example.knockrace");

@@ -269,6 +269,10 @@ public class GameSelectionUtility{
 	        applicationIdArrayCsv.append(str)
 	        .append("&applicationIdArray=");
 	    }
+	    // 該当アプリがない場合は空文字
+	    if (applicationIdArrayCsv.length() == 0) {
+	        return "";
+	    }
 	    String csvVal = applicationIdArrayCsv.substring(0, applicationIdArrayCsv.length() - 20);
 	    return csvVal;
 	}
