@@ -103,14 +103,14 @@ public class GameSelectionWallTest extends SdkTestBase {
 	}
 
 	@Test
-	public void aWallUrlWithAQueryIsJoinedWithAnAmpersandAndCloseFinishes() throws Exception {
+	public void aWallUrlWithAQueryIsJoinedWithAnAmpersandAndTheLoadingPageCloses() throws Exception {
 		sdkStarted();
 		new GameSelectionUtility(activity).savePreferenceWallUrl(WALL_URL + "?lang=ja");
 		GameSelectionWebViewActivity wall = wall(new Intent(activity, GameSelectionWebViewActivity.class));
 		assertEquals(WALL_URL + "?lang=ja&mediaAppId=1001&uiid=KEPT-UIID", shadowOf(child(wall, 0)).getLastLoadedUrl());
 
-		((GameSelectionWebViewActivity.GameSelectionScheme) shadowOf(child(wall, 0))
-				.getJavascriptInterface("GameSelection")).closeCallFromJS();
+		((GameSelectionWebViewActivity.GameSelectionLoadingScheme) shadowOf(child(wall, 1))
+				.getJavascriptInterface("GameSelectionLoading")).closeCallFromJS();
 		assertTrue(wall.isFinishing());
 	}
 

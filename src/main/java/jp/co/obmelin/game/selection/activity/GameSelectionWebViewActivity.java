@@ -212,7 +212,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 	private void createLodingWebView() {
         loadingWebView = new WebView(this);
         loadingWebView.setWebChromeClient(new WebChromeClient());
-        wallwebView.addJavascriptInterface(new GameSelectionLoadingScheme(this), "GameSelectionLoading");
+        loadingWebView.addJavascriptInterface(new GameSelectionLoadingScheme(this), "GameSelectionLoading");
         loadingWebView.getSettings().setJavaScriptEnabled(true);
         loadingWebView.getSettings().setDomStorageEnabled(true);
         loadingWebView.setBackgroundColor(Color.TRANSPARENT);
