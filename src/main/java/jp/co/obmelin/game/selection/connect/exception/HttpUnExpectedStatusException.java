@@ -7,14 +7,7 @@ public class HttpUnExpectedStatusException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final int statusCode;
-
 	public HttpUnExpectedStatusException(int statusCode) {
 		super("Unexpected HTTP status " + statusCode);
-		this.statusCode = statusCode;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
 	}
 }
