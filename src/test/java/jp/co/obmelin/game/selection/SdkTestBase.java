@@ -16,6 +16,7 @@ import adapi.AdApiServer;
 
 import com.galridex.superknock.GameTestRunner;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
@@ -50,7 +51,7 @@ public abstract class SdkTestBase {
 		GameSelectionContainer.isAppliciaitonId = false;
 		GameSelectionContainer.isSuccessGetAppliciaitonInfo = false;
 		GameSelectionIconContainer.resetIconAd();
-		GameSelectionIconContainer.setmIconInfo(new java.util.ArrayList<>());
+		GameSelectionIconContainer.setmIconInfo(new ArrayList<>());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

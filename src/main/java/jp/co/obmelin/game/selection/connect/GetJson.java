@@ -13,6 +13,7 @@ import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
 import jp.co.obmelin.game.selection.connect.exception.HttpUnExpectedStatusException;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -53,7 +54,7 @@ public class GetJson {
 				form.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 			HttpPost post = new HttpPost(builder.build().toString());
-			post.setEntity(new UrlEncodedFormEntity(form, org.apache.http.Consts.UTF_8));
+			post.setEntity(new UrlEncodedFormEntity(form, Consts.UTF_8));
 			request = post;
 		} else {
 			for (Map.Entry<String, String> entry : param.entrySet()) {
