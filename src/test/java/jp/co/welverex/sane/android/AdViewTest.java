@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -99,6 +100,14 @@ public class AdViewTest {
 			}
 		}
 		manager.setAdId("spe00000_9");
+
+		Bundle metaData = new Bundle();
+		metaData.putString("CWADID", "spe54321_0");
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData = metaData;
+		AdView fromManifest = new AdView(activity);
+		fromManifest.getAdManager().startLoadAd();
+		assertTrue(page(fromManifest).contains("<div id=\"spe54321_0\">"));
 
 		assertTrue(Resources.isValidKeyString("user_age1"));
 		assertFalse(Resources.isValidKeyString(""));
