@@ -115,6 +115,7 @@ public class AdstirWebView extends LinearLayout
                                     finalIframeView.setWebViewClient(null);
                                     finalIframeView.destroy();
                                 }
+                                removeView(finalIframeView);
                             }
                             catch (Throwable e)
                             {
@@ -280,7 +281,7 @@ public class AdstirWebView extends LinearLayout
         html.append("ad_spot:").append(spotNo).append(",");
         if( refreshInterval != null ) html.append("interval:").append(refreshInterval).append(",");
         html.append("};</script>");
-        html.append("<script type=\"text/javascript\" src=\"http://js.ad-stir.com/js/adstir.js?20120726\"></script>");
+        html.append("<script type=\"text/javascript\" src=\"https://js.ad-stir.com/js/adstir.js?20120726\"></script>");
         html.append("</body>\n</html>");
         return html.toString();
     }
@@ -459,6 +460,18 @@ public class AdstirWebView extends LinearLayout
         del.setWebViewClient(null);
         del.destroy();
         this.removeView(del);
+      }
+
+      WebView delIframe = iframeView;
+      this.iframeView = null;
+
+      if( delIframe != null )
+      {
+        delIframe.stopLoading();
+        delIframe.setWebChromeClient(null);
+        delIframe.setWebViewClient(null);
+        delIframe.destroy();
+        this.removeView(delIframe);
       }
 
         if (schedulerRote != null && !schedulerRote.isShutdown() ) {

@@ -52,6 +52,8 @@ public class AdstirWebViewTest {
 		assertTrue(page.contains("origin:\"" + activity.getPackageName() + "\""));
 		assertTrue(page.contains("interval:60,"));
 		assertTrue(page.matches("(?s).*uid:\"[0-9a-f-]{36}\",.*"));
+		// The ad script comes over TLS: a network on the way can't swap it.
+		assertTrue(page.contains("<script type=\"text/javascript\" src=\"https://js.ad-stir.com/js/adstir.js"));
 
 		((ViewGroup) ad.getParent()).removeView(ad);
 		assertEquals(0, ad.getChildCount());
