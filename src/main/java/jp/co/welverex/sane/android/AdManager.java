@@ -392,6 +392,8 @@ public class AdManager {
 			int cnt = this.keyValueDic.size();
 			int comma_cnt = 0;
 			if (cnt > 0 && this.divId.length() > 0) {
+				// 全パラメータを表示枠IDの1つのオブジェクトにまとめる
+				this.attrStr.append(String.format("\"%s\":{", this.divId));
 				while (it.hasNext()) {
 					Map.Entry<String, String> e = it.next();
 					String keyStr = e.getKey();
@@ -400,8 +402,7 @@ public class AdManager {
 								"UTF-8");
 
 						final String keyValStr = String.format(
-								"\"%s\":{\"%s\":\"%s\"}", this.divId, keyStr,
-								valueEncodeStr);
+								"\"%s\":\"%s\"", keyStr, valueEncodeStr);
 						this.attrStr.append(keyValStr);
 						comma_cnt++;
 						if (comma_cnt < cnt) {
@@ -412,6 +413,7 @@ public class AdManager {
 					}
 
 				}
+				this.attrStr.append("}");
 			}
 		}
 

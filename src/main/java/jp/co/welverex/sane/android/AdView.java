@@ -2,6 +2,7 @@ package jp.co.welverex.sane.android;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -144,6 +145,9 @@ public class AdView extends LinearLayout {
 	@Override
 	public void setBackgroundColor(final int color) {
 		this.backgroundColor = color;
+		if (null != this.webView) {
+			this.webView.setBackgroundColor(color);
+		}
 	}
 
 	/**
@@ -416,7 +420,11 @@ public class AdView extends LinearLayout {
 		Intent tmpIntent = new Intent(Intent.ACTION_VIEW, tmpUri);
 		tmpIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 		tmpIntent.setComponent(null);
-		this.activity.startActivity(tmpIntent);
+		try {
+			this.activity.startActivity(tmpIntent);
+		} catch (ActivityNotFoundException e) {
+			// 開くアプリがない場合は何もしない
+		}
 
 	}
 

@@ -96,6 +96,10 @@ class Reachability{
 				String typename = nwinfo.getTypeName();
 				if ( typename.toLowerCase().equals(WIFI) ) {
 					result = TYPE_WIFI;
+				} else if ( typename.toLowerCase().equals(TYPE_ETHERNET) ) {
+					result = TYPE_ETHERNET;
+				} else if ( typename.toLowerCase().equals(WIMAX) ) {
+					result = TYPE_4G;
 				// Mobile
 				} else if ( typename.toLowerCase().equals(MOBILE) ) {
 					String subtypename = nwinfo.getSubtypeName();

@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import com.galridex.superknock.GameTestRunner;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,13 @@ public class AdViewTest {
 		manager.startLoadAd();
 		assertEquals("javascript:cw.RTTavailable=false;cw.genApPrms={};cw.reinvoke();cw.RTTavailable=true;"
 				+ "cw.adInvokeRst(\"spe12345_1\");", script(view));
+		manager.setAttribute("age", "20 years");
+		manager.setAttribute("sex", "f");
+		manager.startLoadAd();
+		JSONObject attributes = new JSONObject(script(view).split("genApPrms=")[1].split(";cw.reinvoke")[0]);
+		assertEquals(1, attributes.length());
+		assertEquals("20+years", attributes.getJSONObject("spe12345_1").getString("age"));
+		assertEquals("f", attributes.getJSONObject("spe12345_1").getString("sex"));
 
 		manager.stopLoadAd();
 		assertEquals("javascript:cw.RTTavailable=false;cw.reinvoke();", script(view));
@@ -157,6 +165,11 @@ public class AdViewTest {
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "https://plain.example/"));
 		assertEquals("https://plain.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// A link no app on the device opens is let go.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "sane://redirect?noapp://item/3"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -165,8 +178,8 @@ public class AdViewTest {
 		String[][] cases = {
 				{"WIFI", "", Reachability.TYPE_WIFI}, {"MOBILE", "EDGE", Reachability.TYPE_2G},
 				{"MOBILE", "CDMA - EvDo rev. A", Reachability.TYPE_3G}, {"MOBILE", "HSPA+", Reachability.TYPE_4G},
-				{"MOBILE", "LTE", Reachability.TYPE_4G}, {"MOBILE", "NR", Reachability.TYPE_UNKNOWN},
-				{"ETHERNET", "", Reachability.TYPE_UNKNOWN}};
+				{"MOBILE", "LTE", Reachability.TYPE_4G}, {"ETHERNET", "", Reachability.TYPE_ETHERNET},
+				{"MOBILE", "NR", Reachability.TYPE_UNKNOWN}};
 		for (String[] c : cases) {
 			online(c[0], c[1]);
 			assertEquals(c[0] + "/" + c[1], c[2], new Reachability(activity).getConnectionInfo());
