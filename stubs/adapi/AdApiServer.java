@@ -8,7 +8,7 @@
  * out a new one and with one echoes it; conversion echoes the uiid; getApplicationList,
  * getApplicationInfo and the pages and images come from the data; getIconInfo gives iconCount
  * icons. Every call is recorded with its parameters and headers. A path can be told to answer
- * another HTTP status, or a body that reports failure.
+ * another HTTP status, or a body that reports failure, or to drop the connection halfway.
  */
 package adapi;
 
@@ -73,6 +73,7 @@ public class AdApiServer implements HttpHandler {
 	private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
 	private final Map<String, Integer> statuses = Collections.synchronizedMap(new HashMap<String, Integer>());
 	private final Map<String, String> failures = Collections.synchronizedMap(new HashMap<String, String>());
+	private final List<String> cuts = Collections.synchronizedList(new ArrayList<String>());
 
 	private AdApiServer(File dir) throws IOException, JSONException {
 		this.dir = dir;
@@ -134,11 +135,17 @@ public class AdApiServer implements HttpHandler {
 		failures.put(path, response);
 	}
 
+	/** Makes the path send the first half of its body, then drop the connection. */
+	public void answerCut(String path) {
+		cuts.add(path);
+	}
+
 	/** Forgets the calls and goes back to answering from the data. */
 	public void reset() {
 		calls.clear();
 		statuses.clear();
 		failures.clear();
+		cuts.clear();
 	}
 
 	@Override
@@ -169,7 +176,14 @@ public class AdApiServer implements HttpHandler {
 						data.getJSONObject("pages").getString(path).getBytes(StandardCharsets.UTF_8));
 			} else if (data.getJSONObject("files").has(path)) {
 				File file = new File(dir, data.getJSONObject("files").getString(path));
-				send(exchange, 200, path.endsWith(".gif") ? "image/gif" : "image/png", Files.readAllBytes(file.toPath()));
+				byte[] body = Files.readAllBytes(file.toPath());
+				if (cuts.contains(path)) {
+					exchange.sendResponseHeaders(200, 0);
+					exchange.getResponseBody().write(body, 0, body.length / 2);
+					exchange.getResponseBody().flush();
+					throw new IOException("connection dropped");
+				}
+				send(exchange, 200, path.endsWith(".gif") ? "image/gif" : "image/png", body);
 			} else {
 				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' AdvertisingIdClient (Play services can't be had). The
  * device's advertising id is a random UUID made once per install and kept in the
- * "advertising_id" preferences; ad tracking is not limited.
+ * "advertising_id" preferences; ad tracking is limited when the device's user opted out there
+ * ("limit_ad_tracking").
  */
 package com.google.android.gms.ads.identifier;
 
@@ -29,7 +30,7 @@ public class AdvertisingIdClient {
 			id = UUID.randomUUID().toString();
 			prefs.edit().putString("id", id).commit();
 		}
-		return new Info(id, false);
+		return new Info(id, prefs.getBoolean("limit_ad_tracking", false));
 	}
 
 	public static final class Info {

@@ -3,6 +3,7 @@ package jp.co.obmelin.game.selection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,6 +76,39 @@ public class GameSelectionButtonTest extends SdkTestBase {
 	}
 
 	@Test
+	public void aValidCacheWithNoStoredImageFetchesItOnce() throws Exception {
+		sdkStarted();
+		GameSelectionTimeManagerUtitlity times = new GameSelectionTimeManagerUtitlity(activity);
+		times.setImageGetUnixTimeToPreference(times.getUnixTimeAddMinits());
+		LinearLayout button = button();
+		new GameSelection(activity).setGameSelectionButton(button, GIF);
+		await(() -> server.calls("/img/button.gif").size() > 0 && button.getChildCount() > 0);
+		Thread.sleep(500);
+		await(() -> true);
+		assertEquals(1, server.calls("/img/button.gif").size());
+		assertEquals(1, button.getChildCount());
+	}
+
+	@Test
+	public void anImageCutOffHalfwayIsNeitherStoredNorShown() throws Exception {
+		sdkStarted();
+		server.answerCut("/img/button.gif");
+		LinearLayout button = button();
+		new GameSelection(activity).setGameSelectionButton(button, GIF);
+		await(() -> server.calls("/img/button.gif").size() == 1);
+		Thread.sleep(500);
+		await(() -> true);
+		assertEquals(0, button.getChildCount());
+		assertEquals(0, new GameSelectionTimeManagerUtitlity(activity).getImageGetUnixTimeForPreference());
+		try {
+			ImageButtonDao.getBlob(activity, "1");
+			fail("stored");
+		} catch (Exception e) {
+			assertEquals("no button image 1", e.getMessage());
+		}
+	}
+
+	@Test
 	public void otherImagesShowAsBitmapsAndTheNewBadgeIsFetchedWhenDue() throws Exception {
 		sdkStarted();
 		GameSelection selection = new GameSelection(activity);
@@ -84,18 +118,20 @@ public class GameSelectionButtonTest extends SdkTestBase {
 		assertTrue(((ImageView) badge.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(1, server.calls("/img/icon.png").size());
 
+		// The cache is still valid but the badge is due: the badge image is fetched again.
 		LinearLayout due = button();
 		selection.setGameSelectionButtonNewBadge(due, GIF, PNG, "title");
 		shows(due);
-		assertEquals(1, server.calls("/img/button.gif").size());
+		assertEquals(2, server.calls("/img/icon.png").size());
 
 		GameSelectionTimeManagerUtitlity times = new GameSelectionTimeManagerUtitlity(activity);
 		times.setAppBootUnixTimeToPreference(times.getUnixTimeAdd1Day());
 		LinearLayout plain = button();
 		selection.setGameSelectionButtonNewBadge(plain, GIF, PNG);
 		shows(plain);
-		assertTrue(plain.getChildAt(0) instanceof GifDecoderView);
-		assertEquals(1, server.calls("/img/button.gif").size());
+		assertTrue(((ImageView) plain.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(2, server.calls("/img/icon.png").size());
+		assertEquals(0, server.calls("/img/button.gif").size());
 	}
 
 	@Test

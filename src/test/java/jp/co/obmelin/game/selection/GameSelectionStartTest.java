@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteFullException;
+import android.net.Uri;
 
 import adapi.AdApiServer;
 
@@ -85,6 +90,37 @@ public class GameSelectionStartTest extends SdkTestBase {
 		assertEquals("<html><body>Loading the games...</body></html>", stored("loading"));
 		assertEquals("<html><body>The games could not be shown.</body></html>", stored("error"));
 		assertTrue(new GameSelectionTimeManagerUtitlity(activity).getAppBootUnixTimeForPreference() > 0);
+	}
+
+	@Test
+	public void aUserWhoOptedOutOfAdTrackingSendsNoAdvertisingId() throws Exception {
+		activity.getSharedPreferences("advertising_id", 0).edit().putBoolean("limit_ad_tracking", true).commit();
+		new GameSelection(activity).gameSelectionInitialize();
+		await(() -> server.calls("/api/bootNotify").size() == 1);
+		assertEquals("", new GameSelectionUtility(activity).getAndroidAdvertisingIDForPreference());
+		assertEquals("", server.calls("/api/bootNotify").get(0).param("currentIdfa"));
+	}
+
+	/** This app's own provider where storage fails: it holds nothing and takes nothing. */
+	public static class FailingProvider extends OtherAppProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[] {"uiid"});
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			throw new SQLiteFullException("database or disk is full");
+		}
+	}
+
+	@Test
+	public void aUiidThatCannotBeStoredIsNotTakenAsStored() throws Exception {
+		Robolectric.setupContentProvider(FailingProvider.class, activity.getPackageName());
+		new GameSelection(activity).gameSelectionInitialize();
+		await(() -> server.calls("/api/conversion").size() == 1);
+		await(() -> true);
+		assertFalse(GameSelectionContainer.isUIID);
 	}
 
 	@Test

@@ -88,7 +88,10 @@ public class GameSelectionWallTest extends SdkTestBase {
 		script.updateCallFromJS();
 		assertEquals(LOADING_HTML, shownData(page));
 		script.log("shown");
-		script.closeLoadingWebViewFromJS(10);
+		// The page's script calls in on its own thread, which has no looper.
+		Thread bridge = new Thread(() -> script.closeLoadingWebViewFromJS(10));
+		bridge.start();
+		bridge.join();
 		await(() -> loading.getVisibility() == View.GONE);
 
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", WALL_URL);
@@ -119,10 +122,14 @@ public class GameSelectionWallTest extends SdkTestBase {
 		sdkStarted();
 		new GameSelectionUtility(activity).savePreferenceApplicationId(null);
 		activity.getContentResolver().delete(android.net.Uri.parse("content://" + activity.getPackageName() + "/"), null, null);
-		new jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper().writeErrorHTML(activity, ERROR_HTML);
 
 		GameSelectionWebViewActivity wall = wall(new Intent(activity, GameSelectionWebViewActivity.class));
 		WebView page = child(wall, 0);
+		new jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper().writeErrorHTML(activity, ERROR_HTML);
+		// The wall finds the page on its next look, a second on; WebView is used on the main thread
+		// only, so the page waits for that thread to run.
+		Thread.sleep(1500);
+		assertNull(shadowOf(page).getLastLoadDataWithBaseURL());
 		await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertEquals(ERROR_HTML, shownData(page));
 		assertNull(shadowOf(page).getLastLoadedUrl());

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -51,7 +52,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
     		@Override
     		public void onLoadingWebView(final int durationTime) {
     			
-    			final Handler handler = new Handler();
+    			final Handler handler = new Handler(Looper.getMainLooper());
     			new Thread(new Runnable(){
     				
     				@Override
@@ -82,7 +83,7 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 
     		@Override
     		public void onReloadWebView(final int durationTime) {
-    			final Handler handler = new Handler();
+    			final Handler handler = new Handler(Looper.getMainLooper());
     			new Thread(new Runnable(){
     				
     				@Override
@@ -256,7 +257,12 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
                 mErrorHtml = getErrorHtmlfromContentProvider();
                 
                 if(mErrorHtml != null){              	
-                	wallwebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", mErrorHtml, null, "utf-8", null);
+                	runOnUiThread(new Runnable() {
+                		@Override
+                		public void run() {
+                			wallwebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", mErrorHtml, null, "utf-8", null);
+                		}
+                	});
                     break;
                 }
                 try {Thread.sleep(1000 * 1);} catch (InterruptedException e) {}

@@ -144,12 +144,12 @@ public class BootNotifyFirstBootAsync extends
 	    protected Boolean doInBackground(Uri... params) {
 	    	ContentProviderWrapper contentProviderWrapper = new ContentProviderWrapper();
 	    	try {
-				// A failure here sets isUIID to false, but true is still returned, so
-				// onPostExecute sets it back to true.
+				// A failure here leaves isUIID false: onPostExecute sets it only for a stored uiid.
 				contentProviderWrapper.writeUiid(mContext, bootNotifyEntityresult.getUiid());
 			} catch (Exception e) {
 				// 例外発生時にfalse
 				GameSelectionContainer.isUIID = false;
+				return false;
 			}
 	        return true;
 	    }

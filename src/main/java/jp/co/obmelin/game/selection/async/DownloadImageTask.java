@@ -42,8 +42,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, AsyncTaskResult<B
     @Override
     public AsyncTaskResult<Bitmap> doInBackground(String... params) {
     	AsyncTaskResult<Bitmap> result;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             // Only the first parameter is used as the image URL; a malformed URL ends in the
             // URISyntaxException branch.
             HttpGet get = new HttpGet(new URI(params[0]));
@@ -76,6 +76,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, AsyncTaskResult<B
         	result = AsyncTaskResult.createErrorResult(1);
         } catch (IOException e) {
         	result = AsyncTaskResult.createErrorResult(1);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // Exceptions outside the caught types, such as a RuntimeException from the client, are not
         // caught and end the task with a crash.

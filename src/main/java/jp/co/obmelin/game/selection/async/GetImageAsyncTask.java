@@ -82,7 +82,14 @@ public class GetImageAsyncTask extends AsyncTask<String, Void, InputStream>{
                 }
                 baos.flush();
             } catch (IOException e) {
+                // A cut-off image is neither stored nor shown
                 e.printStackTrace();
+                return null;
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
             }
             final byte[] img = baos.toByteArray();
 

@@ -71,9 +71,11 @@ public class GetImageDatabaseAsyncTask extends AsyncTask<String, Void, byte[]> {
                     bitmapFactoryStream = new ByteArrayInputStream(img);
 
                 } catch (Exception e) {
-                    // DBから取得できなければURLから取得する
-                    final GetImageAsyncTask task = new GetImageAsyncTask(mContext, mViewLayout);
-                    task.execute(mImageUrl);
+                    // DBから取得できなければURLから取得する (once, after the last read)
+                    if (i == repeat) {
+                        final GetImageAsyncTask task = new GetImageAsyncTask(mContext, mViewLayout);
+                        task.execute(mImageUrl);
+                    }
                 }
 
                 if (img != null) {

@@ -73,6 +73,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String>{
                 startGetLoadingHTMLAsyncTask();
                 retryCnt++;
             } else {
+                retryCnt = 0;
                 String loadingAssetsHTML = "読み込み失敗";
                 try {
                     // リソースから読み込む
@@ -141,6 +142,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String>{
             } catch (ClientProtocolException e) {
                 return null;
             } catch (IOException e) {
+                sendExceptionError(0);
                 return null;
             } finally {
                 httpClient.getConnectionManager().shutdown();
@@ -157,6 +159,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String>{
     protected void onPostExecute(final String responseText) {
 
         if (responseText != null) {
+            retryCnt = 0;
             //HTML取得時間を保存する。
             final GameSelectionTimeManagerUtitlity gameSelectionTimeManagerUtitlity = new GameSelectionTimeManagerUtitlity(mContext);
             gameSelectionTimeManagerUtitlity.setLoadHTMLTimeToPreference();

@@ -52,13 +52,11 @@ public class GameSelection {
                 @Override
                 public void onSuccessAndroidAdvertisingInfo(AndroidAdvertisingInfoEntity result) {
 
-                    // Preferenceに、AdvertisingIdを保存
+                    // Preferenceに、AdvertisingIdを保存. An opted-out user's id is not kept: "" as when
+                    // none can be read.
                     GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
-                    gameSelectionUtility.savePreferenceAndroidAdvertisingID(result.getAndroidAdvertisingId());
-
-                    // The returned value is discarded, so the opt-out state does not affect
-                    // anything below.
-                    result.isOptOut();
+                    gameSelectionUtility.savePreferenceAndroidAdvertisingID(
+                            result.isOptOut() ? "" : result.getAndroidAdvertisingId());
                     //Get applicationId and SdkVersion 		
                     String sdkVersion = GameSelectionUtility.getConfiguration(mContext);
                     // An empty application id is passed; the request uses only the SDK version
@@ -216,9 +214,9 @@ public class GameSelection {
             }
         } else {
             if (isNewBadge()) {
-                // When the cache is valid but the badge is due, the plain button image is fetched
-                // from the server again.
-                getImageAsyncTask.execute(buttonImageUrl);
+                // When the cache is valid but the badge is due, the badge image is fetched from the
+                // server: the cache holds one image.
+                getImageAsyncTask.execute(newbuttonImageUrl);
             } else {
                 GetImageDatabaseAsyncTask getImageDatabaseAsyncTask = new GetImageDatabaseAsyncTask(mContext, view, buttonImageUrl, "");
                 getImageDatabaseAsyncTask.execute();
@@ -379,7 +377,7 @@ public class GameSelection {
             }
         } else {
             if (isNewBadge()) {
-                getImageAsyncTask.execute(buttonImageUrl);
+                getImageAsyncTask.execute(newbuttonImageUrl);
             } else {
                 GetImageDatabaseAsyncTask getImageDatabaseAsyncTask = new GetImageDatabaseAsyncTask(mContext, view, buttonImageUrl, trackingName);
                 getImageDatabaseAsyncTask.execute();

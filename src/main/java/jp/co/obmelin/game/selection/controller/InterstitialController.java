@@ -46,8 +46,8 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	private boolean isBack = false;
 
 	// ロードフラグ
-	private boolean isInterstitialLoading = false;
-	private boolean isInterstitalWebViewReady = false; // Interstitialのwebviewが準備できているかどうかの判断
+	private volatile boolean isInterstitialLoading = false;
+	private volatile boolean isInterstitalWebViewReady = false; // Interstitialのwebviewが準備できているかどうかの判断
 
 	/****************************************************************************************
 	 * メンバーセッター/ゲッター
@@ -235,6 +235,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	public void showInterstitial() {
 
 		// インタースティシャルの表示を開始
+		isBack = false;
 		startedInterstitial();
 
 	}
@@ -247,6 +248,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 		
 		if(value % viewCnt == 0){
 			// インタースティシャルの表示を開始
+			isBack = false;
 			startedInterstitial();
 		}
 		
@@ -373,7 +375,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 		end = substring.length();
 		if(indexOf != -1){
 			String replace = substring.substring(indexOf, end);
-			substring = substring.replaceAll(replace, "");
+			substring = substring.replace(replace, "");
 		}
 		return substring;
 	}

@@ -309,9 +309,8 @@ public class GameSelectionUtility{
 			last = insertedPkg.length() ;
 			if(start != -1){
 				String retString = insertedPkg.substring(start,last);
-				// The removed tail is treated as a regular expression, so characters such as "?"
-				// or "+" in it change the match.
-				insertedPkg = insertedPkg.replaceAll(retString, "");
+				// The tail is removed as plain text, whatever characters it holds.
+				insertedPkg = insertedPkg.replace(retString, "");
 			}
 			return insertedPkg ;
 		}

@@ -18,7 +18,7 @@ import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
 public class GameSelectionIconBannerAdView extends WebView {
-	private static Context mContext;
+	private Context mContext;
 	
 	public GameSelectionIconBannerAdView(Context context) {
 		super(context);

@@ -63,6 +63,7 @@ public class ContentProviderWrapper {
 		Cursor c =  context.getContentResolver().query(uri, new String[]{"*"}, null, null, null);
 		// An empty result is reported as an exception; callers treat any exception as "no value".
 		if(c.getCount() == 0) {
+			c.close();
 			throw new Exception();
 		}
 		
@@ -90,6 +91,7 @@ public class ContentProviderWrapper {
 		Cursor c =  context.getContentResolver().query(uri, new String[]{"uiid"}, null, null, null);
 		
 		if(c.getCount() == 0) {
+			c.close();
 			throw new Exception();
 		}
 		c.moveToFirst();
@@ -236,9 +238,8 @@ public class ContentProviderWrapper {
 	public String loadErrorHTML(Context context) throws Exception{
 		Uri uri = Uri.parse("content://" + context.getPackageName() + "/");
 		Cursor c =  context.getContentResolver().query(uri, new String[]{"errorHTML"}, "id='1'", null, null);
-		// On an empty result this throws without closing the cursor, unlike the other load
-		// methods.
 		if(c.getCount() == 0) {
+			c.close();
 			throw new Exception();
 		}
 		c.moveToFirst();
