@@ -45,7 +45,7 @@ public class MyPlayServices implements GameHelper.GameHelperListener {
 	 */
 	public static void init(Activity context) {
 		myContext = context;
-		mHelper = new GameHelper((Activity) context);	
+		mHelper = new GameHelper(context);	
 		mHelper.setup(_instance, mRequestedClients, mAdditionalScopes);
 	}
 	

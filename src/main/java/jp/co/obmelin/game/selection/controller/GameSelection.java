@@ -295,7 +295,7 @@ public class GameSelection {
 
         long imageGetUnixTime = gameSelectionTimeManagerUtitlity.getImageGetUnixTimeForPreference();
         // Times are compared in Unix seconds, e.g. 1700000000123 ms / 1000 gives 1700000000.
-        long nowTime = (long) (System.currentTimeMillis() / 1000);
+        long nowTime = System.currentTimeMillis() / 1000;
 
         // 未取得、または取得期限を過ぎていれば再取得する
         if (imageGetUnixTime != 0 && !(imageGetUnixTime < nowTime)) {
@@ -315,7 +315,7 @@ public class GameSelection {
 
         GameSelectionTimeManagerUtitlity gameSelectionTimeManagerUtitlity = new GameSelectionTimeManagerUtitlity(mContext);
         long appBootUnixTime = gameSelectionTimeManagerUtitlity.getAppBootUnixTimeForPreference();
-        long nowTime = (long) (System.currentTimeMillis() / 1000);
+        long nowTime = System.currentTimeMillis() / 1000;
 
         // The same rule as isReacquisition, applied to the stored boot time plus one day.
         if (appBootUnixTime != 0 && !(appBootUnixTime < nowTime)) {

@@ -21,7 +21,6 @@ import jp.co.obmelin.game.selection.async.GetIconInfoAsync;
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.controller.GameSelectionIconContainer;
-import jp.co.obmelin.game.selection.entity.GetIconInfoEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 import jp.co.obmelin.game.selection.util.LogUtility;
 
@@ -117,9 +116,9 @@ public class GameSelectionIconAdView extends ImageView{
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			try {
-				String trackingUrl = ((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo().get(iconNumber)).getTrackingUrl();
+				String trackingUrl = GameSelectionIconContainer.getmIconInfo().get(iconNumber).getTrackingUrl();
 				if(trackingUrl == null || "".equals(trackingUrl)){
-					String storeUrl = ((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo().get(iconNumber)).getStoreUrl();
+					String storeUrl = GameSelectionIconContainer.getmIconInfo().get(iconNumber).getStoreUrl();
 					try {
 						GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
 						String pkg = gameSelectionUtility.getPkg(storeUrl);
@@ -137,7 +136,7 @@ public class GameSelectionIconAdView extends ImageView{
 					
 				}
 				
-				ClickThroughAsync clickThroughAsync = new ClickThroughAsync(getUIID(mContext), getApplicaitonId(mContext), ((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo().get(iconNumber)).getCraetiveId(), String.valueOf(iconNumber), mContext);
+				ClickThroughAsync clickThroughAsync = new ClickThroughAsync(getUIID(mContext), getApplicaitonId(mContext), GameSelectionIconContainer.getmIconInfo().get(iconNumber).getCraetiveId(), String.valueOf(iconNumber), mContext);
 				clickThroughAsync.execute();
 				
 			} catch (Exception e) {
@@ -204,7 +203,7 @@ public class GameSelectionIconAdView extends ImageView{
 			};
 			try {
 				DownloadImageTask downloadImageTask = new DownloadImageTask(mContext, callback);
-				downloadImageTask.execute(((GetIconInfoEntity) GameSelectionIconContainer.getmIconInfo().get(iconNumber)).getIconUrl());
+				downloadImageTask.execute(GameSelectionIconContainer.getmIconInfo().get(iconNumber).getIconUrl());
 			} catch (Exception e) {
 
 			}
