@@ -195,8 +195,7 @@ public class MyBelvanix {
 			if (v!= btnBack)
 				if (myShowLeaderboardFlag) {
 					BelvaNixDataManager rpdm = BelvaNixDataManager.getInstance();
-					Integer modeInt = Integer.parseInt("1");
-					Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse(rpdm.getRankingPageUrl(BELVANIX_ID,modeInt)));
+					Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse(rpdm.getRankingPageUrl(BELVANIX_ID,1)));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					((Activity) myContext).startActivity(intent); 
 				}

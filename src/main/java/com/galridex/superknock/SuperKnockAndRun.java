@@ -46,12 +46,7 @@ public class SuperKnockAndRun extends Cocos2dxActivity{
     protected Dialog onCreateDialog(int id) 
     {	
     	// Returns null for any dialog id other than the Belvanix name dialog.
-    	Dialog alert = MyBelvanix.getInstance().setBuilder(id);
-		if (alert == null) {
-			alert = null;
-		}
-
-    	return alert;
+    	return MyBelvanix.getInstance().setBuilder(id);
     }
 	
 	@Override

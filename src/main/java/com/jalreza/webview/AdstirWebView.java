@@ -317,7 +317,6 @@ public class AdstirWebView extends LinearLayout
     {
         // 既に登録済みの場合は解除する
       if( receiver != null) context.unregisterReceiver(receiver);
-        receiver = null;
         receiver = new BroadcastReceiver()
         {
 

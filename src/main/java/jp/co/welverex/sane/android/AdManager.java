@@ -102,7 +102,6 @@ public class AdManager {
 
 		this.isOnline = false;
 
-		this.templateUrl = "http://<{SUBDOMAIN}>.ads.example/cfdrM/cfdrMdef0_<{ADID}>_min.js";
 		this.keyValueDic = null;
 	}
 	/**
@@ -208,8 +207,7 @@ public class AdManager {
 	 */
 	void loadHTML() throws Exception {
 		// 広告更新のため、lastStartDateを現在の時刻に変更
-		Date newnow = new Date();
-		this.lastStartDate = newnow;
+		this.lastStartDate = new Date();
 
 		try {
 			this.makeAttrStr();
@@ -382,7 +380,6 @@ public class AdManager {
 	 * @throws IllegalCharacterException
 	 */
 	private void makeAttrStr() throws IllegalCharacterException {
-		this.attrStr = null;
 		this.attrStr = new StringBuffer();
 		this.attrStr.append("{");
 

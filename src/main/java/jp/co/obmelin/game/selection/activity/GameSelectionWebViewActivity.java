@@ -432,9 +432,6 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 			@JavascriptInterface
 			public void log(String log) {
 
-				System.currentTimeMillis();
-				
-				
 				Date date = new Date();
 	    		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss.SSS");
 	    		String time2 = df.format(date);

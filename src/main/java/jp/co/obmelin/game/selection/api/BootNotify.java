@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import java.util.HashMap;
 
-import jp.co.obmelin.game.selection.api.dto.BootNotifyDto;
 import jp.co.obmelin.game.selection.connect.ApiUtility;
 import jp.co.obmelin.game.selection.connect.GetJson;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
@@ -65,7 +64,6 @@ public class BootNotify {
 		// The status check runs before any field is read, so a rejected response never reaches the
 		// parsing below.
 		ApiUtility.checkApiStatus(jObject);
-		BootNotifyDto dto = new BootNotifyDto();
 		// getString throws if "uiid" is missing, so a response without it fails the whole call
 		// instead of giving a null uiid.
 		String uiid = jObject.getString(ConnectConstants.UIID);

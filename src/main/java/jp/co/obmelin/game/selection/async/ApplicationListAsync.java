@@ -128,14 +128,11 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 	}
 	
 	// データベースDBCRUD処理をワーカースレッドで実行する
-	private void registrationDatabaseThread(ArrayList<ApplicationListEntity> result) {
-		// Copied into a final local because the anonymous Runnable can only capture final
-		// variables.
-		final ArrayList<ApplicationListEntity> fianlResult = result;
+	private void registrationDatabaseThread(final ArrayList<ApplicationListEntity> result) {
 		Runnable runner = new Runnable() {
 			@Override
 			public void run() {
-				registrationDatabase(fianlResult);
+				registrationDatabase(result);
 			}
 		};
 		Thread thread = new Thread(runner);

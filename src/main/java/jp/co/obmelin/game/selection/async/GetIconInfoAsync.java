@@ -61,10 +61,6 @@ public class GetIconInfoAsync extends AsyncTask<Object, Integer, ArrayList<GetIc
 
     @Override
     protected ArrayList<GetIconInfoEntity> doInBackground(final Object... params) {
-        for (final Object object : params) {
-            String url = (String) object;
-        }
-
         ArrayList<GetIconInfoEntity> iconInfo = new ArrayList<GetIconInfoEntity>();
         boolean again = false;
         int count = 0;

@@ -60,8 +60,7 @@ public class GetImageAsyncTask extends AsyncTask<String, Void, InputStream>{
             ByteArrayOutputStream baos = null;
             try {
                 final URL url = new URL(urlString[0]);
-                final InputStream istmp = url.openStream();
-                is = istmp;
+                is = url.openStream();
 
                 mLoadImageUrl = String.valueOf(url);
 

@@ -46,11 +46,8 @@ public class GameSelectionIconAdController {
 
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 
-		int x = translationX;
-		int y = translationY;
-
-		params.leftMargin = x;
-		params.topMargin = y;
+		params.leftMargin = translationX;
+		params.topMargin = translationY;
 
 		view.setLayoutParams(params);
 

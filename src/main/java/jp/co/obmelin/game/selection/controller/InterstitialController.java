@@ -20,9 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 import jp.co.obmelin.game.selection.util.LogUtility;
@@ -533,10 +530,6 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 		 **************************************************************************************/
 		@JavascriptInterface
 		public void log(String log) {
-			System.currentTimeMillis();
-			Date date = new Date();
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss.SSS");
-			df.format(date);
 			Toast.makeText(mContext, log, Toast.LENGTH_LONG).show();
 		
 		}

@@ -220,8 +220,6 @@ public class GameSelectionUtility{
 	 */
 	public boolean isCPSDKApp(ArrayList<ApplicationListEntity> appListArray,String packageName){
 		boolean flg = false ;
-		// This object is created and discarded; it has no effect.
-		new ApplicationListEntity();
 			// An empty list returns false.
 			for(ApplicationListEntity pEntity: appListArray){
 				if(pEntity.getBundleId().equals(packageName)){
