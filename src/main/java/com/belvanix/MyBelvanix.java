@@ -76,7 +76,7 @@ public class MyBelvanix {
 		BELVANIX_ID=id;
 		myContext = context;
 		context.startService(new Intent(context, BelvaNixService.class));
-		SharedPreferences userSettings=context.getSharedPreferences("name", 0);
+		SharedPreferences userSettings=context.getSharedPreferences("name", Context.MODE_PRIVATE);
 		myUserName =userSettings.getString("name", "");
 		myUserNameInputFlag = userSettings.getInt("nameFlag", 0);
 	}
@@ -181,7 +181,7 @@ public class MyBelvanix {
 				}
 			}
 			
-			SharedPreferences userSettings=myContext.getSharedPreferences("name", 0);
+			SharedPreferences userSettings=myContext.getSharedPreferences("name", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = userSettings.edit();
 			editor.putInt("nameFlag", myUserNameInputFlag);
 			editor.putString("name",myUserName);

@@ -560,7 +560,7 @@ public class AdstirWebView extends LinearLayout
         if( SSP_INTERVAL == sec ){
             // ASP待ち時間自動更新 Admob
             mAdmob = true;
-            mRefreshInterval = 0;
+            mRefreshInterval = NO_INTERVAL;
         }
         else if( MIN_INTERVAL <= sec ){
             // >= 30 : 自動更新
@@ -575,7 +575,7 @@ public class AdstirWebView extends LinearLayout
         else {
             // RefreshInterval <= 0 : 自動更新無し
             mAdmob = false;
-            mRefreshInterval = 0;
+            mRefreshInterval = NO_INTERVAL;
         }
         Log.i("Set RefreshInterval = " + mRefreshInterval );
     }

@@ -93,7 +93,7 @@ public class AdManager {
 		this.initialized = false;
 		
 		// OSがandroid2.1以上なら、フラグをTrue
-		if (Build.VERSION.SDK_INT >= 7 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
 			this.isSupportedVersion = true;
 		}else{
 			this.isSupportedVersion = false;
@@ -130,7 +130,7 @@ public class AdManager {
 			getMetaData();
 		}
 		// OSがandroid2.1以上なら、フラグをTrue
-		if (Build.VERSION.SDK_INT >= 7 ){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1){
 			this.isSupportedVersion = true;
 		}else{
 			this.isSupportedVersion = false;

@@ -306,7 +306,7 @@ public class AdView extends LinearLayout {
 		if (null != mi) {
 			try {
 
-				mi.invoke(webView, 1, null);
+				mi.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 			} catch (IllegalArgumentException e1) {
 				// 透過しない場合はここで終了
 			} catch (IllegalAccessException e1) {

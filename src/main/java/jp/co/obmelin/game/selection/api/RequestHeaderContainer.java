@@ -2,6 +2,8 @@ package jp.co.obmelin.game.selection.api;
 
 import android.content.Context;
 
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
+
 /**
  * APIのヘッダーに設定するコンテナ。
  */
@@ -24,9 +26,9 @@ public class RequestHeaderContainer {
 		
 		this.setAppPackageName(context.getPackageName());
 		// This fixed version string goes into every container unless it is overwritten later.
-		this.setSdkVersion("1.2.1");
+		this.setSdkVersion(GameSelectionConstants.GAME_SELECTION_SDK_VERSION_NAME);
 		// Starts at trigger 1 with the X flag off; requestCnt is left at 0.
-		this.setRequestTrigger(1);
+		this.setRequestTrigger(GameSelectionConstants.GAME_SELECTION_REQUEST_TRIGGER);
 		this.setXrequestTrigger(false);
 		
 	}

@@ -14,6 +14,7 @@ import jp.co.obmelin.game.selection.api.dto.ApplicationListDto;
 import jp.co.obmelin.game.selection.conserved.database.ApplicaionListDBHelper;
 import jp.co.obmelin.game.selection.conserved.database.ApplicaitonListDao;
 import jp.co.obmelin.game.selection.conserved.database.DbaccessController;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.ApplicationStartsLogic;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
@@ -48,7 +49,7 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 		// Counts attempts from 0; the value is sent with each request, so the first try carries 0
 		// and the fifth carries 4.
 		Integer apiCnt = 0;
-		while (apiCnt < 5) {
+		while (apiCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// リクエストカウンターをContainerにセット
 			mRequestHeaderContainer.setRequestCnt(apiCnt);
 			
@@ -72,7 +73,7 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 		}
 
 		// リトライ上限に達した場合はnull
-		if (apiCnt <= 5) {
+		if (apiCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// The loop only exits after five failures with apiCnt at 5, so this branch always runs
 			// and the task yields null.
 			returnDatabaseList = null;

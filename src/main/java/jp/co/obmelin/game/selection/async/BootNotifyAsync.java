@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import jp.co.obmelin.game.selection.api.BootNotify;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
 import jp.co.obmelin.game.selection.entity.BootNotifyEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
@@ -40,7 +41,7 @@ public class BootNotifyAsync extends AsyncTask<Object, Integer, BootNotifyEntity
 		mContext = context;
 		mRequestHeaderContainer = new RequestHeaderContainer(context);
 		// This task always sends trigger 0 and sets the extra request-trigger header.
-		mRequestHeaderContainer.setRequestTrigger(0);
+		mRequestHeaderContainer.setRequestTrigger(GameSelectionConstants.GAME_SELECTION_FIRST_REQUEST_TRIGGER);
 		mRequestHeaderContainer.setXrequestTrigger(true);
 		mCpsdkApplicationInfoArray = cpsdkApplicationInfoArray;
 	}
@@ -57,7 +58,7 @@ public class BootNotifyAsync extends AsyncTask<Object, Integer, BootNotifyEntity
 		// Same retry scheme as the other tasks: up to five attempts, each sending its attempt
 		// number 0 to 4.
 		Integer apiCnt = 0;
-		while (apiCnt < 5) {
+		while (apiCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// リクエストカウンターをContainerにセット
 			mRequestHeaderContainer.setRequestCnt(apiCnt);
 			
@@ -83,7 +84,7 @@ public class BootNotifyAsync extends AsyncTask<Object, Integer, BootNotifyEntity
 		}
 
 		// リトライ上限に達した場合はnull
-		if (apiCnt <= 5) {
+		if (apiCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// Reached only after five failures, so the result is always null here.
 			bootNotifyEntity = null;
 		}
@@ -112,7 +113,7 @@ public class BootNotifyAsync extends AsyncTask<Object, Integer, BootNotifyEntity
 			String appList = gameSelectionUtility.returnApplicaitonIdCsv(returnInstallCPSDKApplicationList);
 			// The conversion uses the uiid returned by the server rather than the one passed in,
 			// and reuses trigger 0.
-			ConversionAsync conversionAsync = new ConversionAsync(result.getUiid(), appList, mContext, 0);
+			ConversionAsync conversionAsync = new ConversionAsync(result.getUiid(), appList, mContext, GameSelectionConstants.GAME_SELECTION_FIRST_REQUEST_TRIGGER);
 			conversionAsync.execute();
 		}
 

@@ -11,6 +11,7 @@ import jp.co.obmelin.game.selection.api.BootNotify;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpUnExpectedStatusException;
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
 import jp.co.obmelin.game.selection.entity.BootNotifyEntity;
@@ -48,7 +49,7 @@ public class BootNotifyFirstBootAsync extends
 		mApplicationId = applicationId;
 		mRequestHeaderContainer.setXrequestTrigger(true);
 		mRequestHeaderContainer
-				.setRequestTrigger(0);
+				.setRequestTrigger(GameSelectionConstants.GAME_SELECTION_FIRST_REQUEST_TRIGGER);
 		mCpsdkApplicationInfoArray = cpsdkApplicationInfoArray;
 	}
 
@@ -62,7 +63,7 @@ public class BootNotifyFirstBootAsync extends
 		BootNotifyEntity bootNotifyEntity = null;
 		Integer apiCnt = 0;
 		// Up to five attempts with attempt numbers 0 to 4; the first success returns at once.
-		while (apiCnt < 5) {
+		while (apiCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// リクエストカウンターをContainerにセット
 			mRequestHeaderContainer.setRequestCnt(apiCnt);
 
@@ -92,7 +93,7 @@ public class BootNotifyFirstBootAsync extends
 		}
 
 		// リトライ上限に達した場合はnull
-		if (apiCnt <= 5) {
+		if (apiCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// Only reachable after all five attempts failed, so the result is always null.
 			bootNotifyEntity = null;
 		}
@@ -124,7 +125,7 @@ public class BootNotifyFirstBootAsync extends
 			String appList = returnApplicaitonIdCsv(returnInstallCPSDKApplicationList);
 			
 			// コンバージョン配信
-			ConversionAsync conversionAsync = new ConversionAsync(result.getUiid(), appList, mContext, 0);
+			ConversionAsync conversionAsync = new ConversionAsync(result.getUiid(), appList, mContext, GameSelectionConstants.GAME_SELECTION_FIRST_REQUEST_TRIGGER);
 			conversionAsync.execute();
 		}
 	}

@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import jp.co.obmelin.game.selection.api.ClickThrough;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.util.LogUtility;
 
 import org.json.JSONException;
@@ -48,7 +49,7 @@ public class ClickThroughAsync extends AsyncTask<Object, Integer, Boolean> {
 		Boolean isClickThrough = false;
 		Integer apiCnt = 0;
 		// Up to five attempts; each sends its attempt number 0 to 4 through the header container.
-		while (apiCnt < 5) {
+		while (apiCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// リクエストカウンターをContainerにセット
 			mRequestHeaderContainer.setRequestCnt(apiCnt);
 			
@@ -74,7 +75,7 @@ public class ClickThroughAsync extends AsyncTask<Object, Integer, Boolean> {
 		}
 
 		// リトライ上限に達した場合はnull
-		if (apiCnt <= 5) {
+		if (apiCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// Reached only after five failures, so null here means all attempts failed, while
 			// false means the server call completed with a false answer.
 			isClickThrough = null;

@@ -10,6 +10,7 @@ import java.util.Date;
 import jp.co.obmelin.game.selection.api.Conversion;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
 import jp.co.obmelin.game.selection.connect.exception.HttpException;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ConversionEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
@@ -54,7 +55,7 @@ public class ConversionAsync extends AsyncTask<Object, Integer, ConversionEntity
 		ConversionEntity conversionEntity = null;
 		Integer apiCnt = 0;
 		// Up to five attempts with attempt numbers 0 to 4; the first success returns immediately.
-		while (apiCnt < 5) {
+		while (apiCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// リクエストカウンターをContainerにセット
 			mRequestHeaderContainer.setRequestCnt(apiCnt);
 
@@ -81,7 +82,7 @@ public class ConversionAsync extends AsyncTask<Object, Integer, ConversionEntity
 		}
 
 		// リトライ上限に達した場合はnull
-		if (apiCnt <= 5) {
+		if (apiCnt <= GameSelectionConstants.NUMBER_OF_RETRIES) {
 			// Only reachable after five failures, so the result is always null.
 			conversionEntity = null;
 		}

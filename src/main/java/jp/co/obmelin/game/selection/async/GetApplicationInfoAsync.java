@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 
 import jp.co.obmelin.game.selection.api.GetApplicationInfo;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionContainer;
 import jp.co.obmelin.game.selection.entity.ApplicaitonInfoEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
@@ -77,9 +78,9 @@ public class GetApplicationInfoAsync extends AsyncTask<Object, Integer, Applicai
                 again = true;
                 count++;
             }
-        } while(again == true && count < 5);
+        } while(again == true && count < GameSelectionConstants.NUMBER_OF_RETRIES);
 
-        if (count >= 5) {
+        if (count >= GameSelectionConstants.NUMBER_OF_RETRIES) {
             applicaitonInfo = null;
         }
         return applicaitonInfo;

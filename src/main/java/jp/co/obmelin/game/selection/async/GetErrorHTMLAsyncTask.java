@@ -11,6 +11,7 @@ import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -43,7 +44,7 @@ public class GetErrorHTMLAsyncTask extends AsyncTask<String, Void, String> {
         final DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             final HttpResponse response = httpClient.execute(new HttpGet(mUrl));
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return EntityUtils.toString(response.getEntity(), "UTF-8");
             }
         } catch (IOException e) {

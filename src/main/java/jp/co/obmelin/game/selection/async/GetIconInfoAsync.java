@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import jp.co.obmelin.game.selection.api.GetIconInfo;
 import jp.co.obmelin.game.selection.api.RequestHeaderContainer;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.controller.GameSelectionIconContainer;
 import jp.co.obmelin.game.selection.entity.GetIconInfoEntity;
 
@@ -83,9 +84,9 @@ public class GetIconInfoAsync extends AsyncTask<Object, Integer, ArrayList<GetIc
                 again = true;
                 count++;
             }
-        } while(again == true && count < 5);
+        } while(again == true && count < GameSelectionConstants.NUMBER_OF_RETRIES);
 
-        if (count >= 5) {
+        if (count >= GameSelectionConstants.NUMBER_OF_RETRIES) {
             iconInfo = null;
         }
         return iconInfo;

@@ -8,10 +8,12 @@ import android.os.Message;
 import java.io.IOException;
 
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -56,7 +58,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String>{
         public void handleMessage(final Message msg) {
             int statusCode = msg.obj.hashCode();
             switch(statusCode) {
-            case 200:
+            case HttpStatus.SC_OK:
                 break;
             default:
                 retry();
@@ -65,7 +67,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String>{
         }
 
         private void retry() {
-            if(retryCnt < 5) {
+            if(retryCnt < GameSelectionConstants.NUMBER_OF_RETRIES) {
                 if(mTask != null) {
                     mTask.cancel(true);
                 }
@@ -128,7 +130,7 @@ public class GetLoadingHTMLAsyncTask extends AsyncTask<String, Void, String>{
                                     IOException {
                                 switch (response.getStatusLine()
                                         .getStatusCode()) {
-                                case 200:
+                                case HttpStatus.SC_OK:
                                     return EntityUtils.toString(
                                             response.getEntity(),
                                             "UTF-8");

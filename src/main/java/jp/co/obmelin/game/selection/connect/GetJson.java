@@ -15,6 +15,7 @@ import jp.co.obmelin.game.selection.connect.exception.HttpUnExpectedStatusExcept
 
 import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -74,7 +75,7 @@ public class GetJson {
 		try {
 			HttpResponse response = httpClient.execute(request);
 			int status = response.getStatusLine().getStatusCode();
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new HttpUnExpectedStatusException(status);
 			}
 			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));

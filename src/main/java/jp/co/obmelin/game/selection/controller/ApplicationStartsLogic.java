@@ -9,6 +9,7 @@ import jp.co.obmelin.game.selection.async.BootNotifyAsync;
 import jp.co.obmelin.game.selection.async.BootNotifyFirstBootAsync;
 import jp.co.obmelin.game.selection.async.ConversionAsync;
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionTimeManagerUtitlity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
@@ -92,7 +93,7 @@ public class ApplicationStartsLogic {
                             uiid
                             , bundleIdcsv
                             , context
-                            , 0);
+                            , GameSelectionConstants.GAME_SELECTION_FIRST_REQUEST_TRIGGER);
                     conversionAsync.execute();
                 }
                 // 一度も取得されていない場合

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -101,7 +102,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 		// 全画面に表示
 		mInterstitialDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		// 背景の設定
-		mInterstitialDialog.getWindow().setBackgroundDrawable((new ColorDrawable(0x00000000)));
+		mInterstitialDialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
 		// キャンセル可能に設定
 		mInterstitialDialog.setCancelable(true);
 
@@ -142,7 +143,7 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 	private void createInterstitialWebView(final Context context) {
 		mInterstitialWebview = new WebView(context);
 		// 背景色等の設定
-		mInterstitialWebview.setBackgroundColor(0x00000000); // 透過した場合の背景色
+		mInterstitialWebview.setBackgroundColor(Color.TRANSPARENT); // 透過した場合の背景色
 		mInterstitialWebview.getSettings().setDomStorageEnabled(true); // Local Storage 機能を有効にする
 
 		mInterstitialWebview.getSettings().setBuiltInZoomControls(false); // ズームコントロールを無効にする

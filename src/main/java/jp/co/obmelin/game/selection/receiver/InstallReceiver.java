@@ -12,6 +12,7 @@ import jp.co.obmelin.game.selection.async.ConversionAsync;
 import jp.co.obmelin.game.selection.conserved.database.ApplicaionListDBHelper;
 import jp.co.obmelin.game.selection.conserved.database.ApplicaitonListDao;
 import jp.co.obmelin.game.selection.conserved.provider.ContentProviderWrapper;
+import jp.co.obmelin.game.selection.constants.GameSelectionConstants;
 import jp.co.obmelin.game.selection.entity.ApplicationListEntity;
 import jp.co.obmelin.game.selection.util.GameSelectionUtility;
 
@@ -49,8 +50,7 @@ public class InstallReceiver extends BroadcastReceiver{
 				}catch(Exception e){
 					
 				}
-				// The final argument 1 is passed through unchanged to ConversionAsync.
-				ConversionAsync conversionAsync = new ConversionAsync(uiid,applicaitonIdCsv,context,1);
+				ConversionAsync conversionAsync = new ConversionAsync(uiid,applicaitonIdCsv,context,GameSelectionConstants.GAME_SELECTION_REQUEST_TRIGGER);
 				conversionAsync.execute();
 		}
 	}
