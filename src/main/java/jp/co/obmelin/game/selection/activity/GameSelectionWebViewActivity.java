@@ -168,8 +168,8 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
             @Override
             public void onReceivedError (WebView view, int errorcode, String description, String failingUrl) {
                 
-                String mErrorHtml = getErrorHtmlfromContentProvider();
-                wallwebView.loadDataWithBaseURL("https://sdk-host.example/html/error/wall_error01_and.html", mErrorHtml, null, "utf-8", null);
+                String errorHtml = getErrorHtmlfromContentProvider();
+                wallwebView.loadDataWithBaseURL("https://sdk-host.example/html/error/wall_error01_and.html", errorHtml, null, "utf-8", null);
             }	            
         });
         
@@ -178,14 +178,14 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 			paramArrayList.add("mediaAppId=" + getApplicaitonId(this));
 			paramArrayList.add("uiid=" + getUIID(this));
 			String trackingName = getIntent().getStringExtra("trackingName");
-			String mImageUrl = getIntent().getStringExtra("mImageUrl");
+			String imageUrl = getIntent().getStringExtra("mImageUrl");
 			LogUtility.debug("trackingName = " + trackingName);
-			LogUtility.debug("mImageUrl = " + mImageUrl);
+			LogUtility.debug("mImageUrl = " + imageUrl);
 			if("".equals(trackingName) || trackingName != null){
 				paramArrayList.add("buttonName=" + Uri.encode(trackingName));
 			}
-			if("".equals(mImageUrl) || mImageUrl != null){
-				paramArrayList.add("buttonImageUrl=" + Uri.encode(mImageUrl));
+			if("".equals(imageUrl) || imageUrl != null){
+				paramArrayList.add("buttonImageUrl=" + Uri.encode(imageUrl));
 			}
 	
 			StringBuilder urlParam = new StringBuilder();
@@ -194,8 +194,8 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 			}
 			String result = urlParam.substring(0, urlParam.length() - 1);
 			
-            GameSelectionUtility gameSelectionDao = new GameSelectionUtility(this);
-            String wallUrl = gameSelectionDao.getWallUrlForPreference();
+            GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(this);
+            String wallUrl = gameSelectionUtility.getWallUrlForPreference();
             // URLに既にクエリがある場合は&で連結する
             String connectStr;
             if (wallUrl.indexOf("?") == -1) {
@@ -243,8 +243,8 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
             
         });
         
-        String mLoadLoadingHTML = getLoadingHtmlFromContentProvider();
-        loadingWebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", mLoadLoadingHTML, null, "utf-8", null);
+        String loadingHtml = getLoadingHtmlFromContentProvider();
+        loadingWebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", loadingHtml, null, "utf-8", null);
 		
 	}
 	public class NotIdInformationAsync extends AsyncTask<Uri, Void, String> {
@@ -278,14 +278,14 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 			paramArrayList.add("mediaAppId=" + getApplicaitonId(mContext));
 			paramArrayList.add("uiid=" + getUIID(mContext));
 			String trackingName = getIntent().getStringExtra("trackingName");
-			String mImageUrl = getIntent().getStringExtra("mImageUrl");
+			String imageUrl = getIntent().getStringExtra("mImageUrl");
 			LogUtility.debug("trackingName"+"  = " + trackingName);
-			LogUtility.debug("mImageUrl"+"  = " + mImageUrl);
+			LogUtility.debug("mImageUrl"+"  = " + imageUrl);
 			if("".equals(trackingName) || trackingName != null){
 				paramArrayList.add("buttonName" + "=" + Uri.encode(trackingName));
 			}
-			if("".equals(mImageUrl) || mImageUrl != null){
-				paramArrayList.add("buttonImageUrl" + "=" + Uri.encode(mImageUrl));
+			if("".equals(imageUrl) || imageUrl != null){
+				paramArrayList.add("buttonImageUrl" + "=" + Uri.encode(imageUrl));
 			}
 	
 			StringBuilder urlParam = new StringBuilder();
@@ -294,8 +294,8 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 			}
 			String result = urlParam.substring(0, urlParam.length() - 1);
 			
-            GameSelectionUtility gameSelectionDao = new GameSelectionUtility(mContext);
-            String wallUrl = gameSelectionDao.getWallUrlForPreference();
+            GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
+            String wallUrl = gameSelectionUtility.getWallUrlForPreference();
             String url = wallUrl +"?" + result;
             LogUtility.debug("URL = " + url);
             wallwebView.loadUrl(wallUrl);
@@ -321,8 +321,8 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 	 * @return applicaitonId アプリケーションID
 	 */
 	private String getApplicaitonId(Context context) {
-		GameSelectionUtility gameSelectionDao = new GameSelectionUtility(context);
-		String applicaitonId = gameSelectionDao.getApplicationIdForPreference();
+		GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(context);
+		String applicaitonId = gameSelectionUtility.getApplicationIdForPreference();
 		return applicaitonId;
 	}
 	/**
@@ -342,19 +342,19 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 	
 	private String getErrorHtmlfromContentProvider(){
 		ContentProviderWrapper contentProviderWrapper = new ContentProviderWrapper();
-		String mLoadErrorHtml = null;
+		String errorHtml = null;
 		try{
-		mLoadErrorHtml = contentProviderWrapper.loadErrorHTML(mContext);
+		errorHtml = contentProviderWrapper.loadErrorHTML(mContext);
 		} catch (Exception e) {}
-		return mLoadErrorHtml;
+		return errorHtml;
 	}
 	private String getLoadingHtmlFromContentProvider(){
 		ContentProviderWrapper contentProviderWrapper = new ContentProviderWrapper();
-		String mLoadLoadingHTML = null;
+		String loadingHtml = null;
 		try{
-		mLoadLoadingHTML = contentProviderWrapper.loadLoadingHTML(mContext);
+		loadingHtml = contentProviderWrapper.loadLoadingHTML(mContext);
 		} catch (Exception e) {}
-		return mLoadLoadingHTML;
+		return loadingHtml;
 	}
 	public class GameSelectionScheme {
 		
@@ -387,9 +387,9 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 		    
 			@JavascriptInterface
 		    public void installCallFromJS(String url){
-				final GameSelectionUtility dao = new GameSelectionUtility(mContext);
-				String pkg = dao.getPkg(url);	
-				dao.goToMarket(mContext, pkg);
+				final GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
+				String pkg = gameSelectionUtility.getPkg(url);	
+				gameSelectionUtility.goToMarket(mContext, pkg);
 				
 		    }
 			@JavascriptInterface
@@ -398,8 +398,8 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {	
-						String mLoadLoadingHTML = getLoadingHtmlFromContentProvider();
-						wallwebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", mLoadLoadingHTML, null, "utf-8", null);
+						String loadingHtml = getLoadingHtmlFromContentProvider();
+						wallwebView.loadDataWithBaseURL("http://sdk-host.example/html/wall/loading_next_android.html", loadingHtml, null, "utf-8", null);
 					}
 				});
 			
@@ -423,8 +423,8 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {	
-						String mErrorHtml = getErrorHtmlfromContentProvider();
-						wallwebView.loadDataWithBaseURL("https://sdk-host.example/html/error/wall_error01_and.html", mErrorHtml, null, "utf-8", null);
+						String errorHtml = getErrorHtmlfromContentProvider();
+						wallwebView.loadDataWithBaseURL("https://sdk-host.example/html/error/wall_error01_and.html", errorHtml, null, "utf-8", null);
 					}
 				});
 		    }
@@ -434,9 +434,9 @@ public class GameSelectionWebViewActivity extends GameSelectionBaseActivity {
 
 				Date date = new Date();
 	    		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss.SSS");
-	    		String time2 = df.format(date);
+	    		String time = df.format(date);
 				
-				LogUtility.debug("[★★Performance★★] Time -> " + time2  + " Log ->" + log);
+				LogUtility.debug("[★★Performance★★] Time -> " + time  + " Log ->" + log);
 		    }
 			
 			@JavascriptInterface

@@ -21,19 +21,19 @@ public class GetIconInfo {
 
 	/**
 	 * 
-	 * @param mIconCount
-	 * @param mApplicaitonId
-	 * @param mUiid
+	 * @param iconCount
+	 * @param applicaitonId
+	 * @param uiid
 	 * @throws Exception 
 	 * @throws HttpException 
 	 * @throws HttpUnExpectedStatusException 
 	 */
-	public static  ArrayList<GetIconInfoEntity> getIconInfo(RequestHeaderContainer contaier, String mUiid, String mApplicaitonId, int mIconCount) throws HttpUnExpectedStatusException, HttpException, Exception{
+	public static  ArrayList<GetIconInfoEntity> getIconInfo(RequestHeaderContainer contaier, String uiid, String applicaitonId, int iconCount) throws HttpUnExpectedStatusException, HttpException, Exception{
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put(ConnectConstants.OS_TYPE, ConnectConstants.OS_TYPE_ANDROID);
-		param.put(ConnectConstants.APPLICAITON_ID, mApplicaitonId);
-		param.put(ConnectConstants.UIID, mUiid);
-		param.put(ConnectConstants.ICON_COUNT, String.valueOf(mIconCount));
+		param.put(ConnectConstants.APPLICAITON_ID, applicaitonId);
+		param.put(ConnectConstants.UIID, uiid);
+		param.put(ConnectConstants.ICON_COUNT, String.valueOf(iconCount));
 		return getDataAndParse(param, contaier);
 	}
 	/**

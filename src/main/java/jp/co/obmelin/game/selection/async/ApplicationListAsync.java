@@ -43,7 +43,7 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 	// 失敗時は最大5回までリトライする
 	@Override
 	protected ArrayList<ApplicationListEntity> doInBackground(Object... params) {
-		ApplicationListDto mApplicationDto = null;
+		ApplicationListDto applicationDto = null;
 		ArrayList<ApplicationListEntity> returnDatabaseList = null;
 		ArrayList<ApplicationListEntity> applicationlist = null;
 		// Counts attempts from 0; the value is sent with each request, so the first try carries 0
@@ -54,8 +54,8 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 			mRequestHeaderContainer.setRequestCnt(apiCnt);
 			
 			try {
-				mApplicationDto = GetApplicationList.getApplicationList(mRequestHeaderContainer);
-				applicationlist = mApplicationDto.getapplicationList();
+				applicationDto = GetApplicationList.getApplicationList(mRequestHeaderContainer);
+				applicationlist = applicationDto.getapplicationList();
 				// データが取得できればループを抜ける
 				return applicationlist;
 			}
@@ -78,7 +78,7 @@ public class ApplicationListAsync extends AsyncTask<Object, Integer, ArrayList<A
 			// and the task yields null.
 			returnDatabaseList = null;
 		} else {
-			returnDatabaseList = mApplicationDto.getapplicationList();
+			returnDatabaseList = applicationDto.getapplicationList();
 		}
 		
 		// リターン

@@ -57,15 +57,15 @@ public class GameSelection {
                     GameSelectionUtility gameSelectionUtility = new GameSelectionUtility(mContext);
                     gameSelectionUtility.savePreferenceAndroidAdvertisingID(
                             result.isOptOut() ? "" : result.getAndroidAdvertisingId());
-                    //Get applicationId and SdkVersion 		
-                    String sdkVersion = GameSelectionUtility.getConfiguration(mContext);
-                    // An empty application id is passed; the request uses only the SDK version
-                    // from the configuration.
-                    String applicationId = "";
+                    //Get SdkVersion and configuration
+                    String configuration = GameSelectionUtility.getConfiguration(mContext);
+                    // An empty SDK version is passed; the version also goes in the X-Sdk-Version
+                    // header.
+                    String sdkVersion = "";
 
 
                     GetApplicationInfoAsync getApplicationInfoAsync = new GetApplicationInfoAsync(
-                            mContext, applicationId, sdkVersion);
+                            mContext, sdkVersion, configuration);
                     getApplicationInfoAsync.execute();
 
                     // アプリ起動時間を保存

@@ -438,8 +438,8 @@ public class InterstitialController implements DialogInterface.OnDismissListener
 
 	public class GameSelectionInterstitialScheme {
 		
-		public GameSelectionInterstitialScheme(Activity mActivity) {
-			InterstitialController.this.mActivity = mActivity;
+		public GameSelectionInterstitialScheme(Activity activity) {
+			InterstitialController.this.mActivity = activity;
 		}
 		
 		
