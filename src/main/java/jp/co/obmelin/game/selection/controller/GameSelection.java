@@ -205,8 +205,6 @@ public class GameSelection {
 
         // 再取得が必要な場合のみサーバーからボタン画像を取得する
         if (isReacquisition()) {
-            // The image is fetched every time here, even when the cache is still valid and the
-            // badge is due.
             if (isNewBadge()) {
                 getImageAsyncTask.execute(newbuttonImageUrl);
             } else {

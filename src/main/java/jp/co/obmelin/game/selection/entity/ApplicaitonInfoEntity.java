@@ -20,9 +20,6 @@ public class ApplicaitonInfoEntity {
 		this.wallUrl = wallUrl;
 	}
 
-	/**
-	 * URL fields are declared after some accessors; order has no effect on behaviour.
-	 */
 	private String interStitialUrl;
 	private String iconBannerUrl;
 	private String wallUrl;

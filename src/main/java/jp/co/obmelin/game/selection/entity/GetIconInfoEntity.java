@@ -17,9 +17,6 @@ public class GetIconInfoEntity {
 		TrackingUrl = trackingUrl;
 	}
 
-	/**
-	 * Declared below its accessors; field position does not matter in Java.
-	 */
 	private String TrackingUrl ;
 
 
