@@ -455,7 +455,7 @@ public class AdView extends LinearLayout {
 
 					@Override
 					public boolean shouldOverrideUrlLoading(
-							final WebView handlingMrapView, final String url) {
+							final WebView handlingView, final String url) {
 						self.loadUrl(url);
 						return true;
 					}
